@@ -1,4 +1,4 @@
-package com.fendaro.VoiceTuner.constants;
+package com.fendaro.voicetuner.constants;
 
 /**
  * Effect and key codes passed as-is to the native applyEffect, applyKey and saveEffect calls.

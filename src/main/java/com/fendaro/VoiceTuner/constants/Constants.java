@@ -1,4 +1,4 @@
-package com.fendaro.VoiceTuner.constants;
+package com.fendaro.voicetuner.constants;
 
 public class Constants {
     public static final String GO_TO_SCREEN="go.to.screen";

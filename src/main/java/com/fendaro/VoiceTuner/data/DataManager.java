@@ -1,10 +1,10 @@
-package com.fendaro.VoiceTuner.data;
+package com.fendaro.voicetuner.data;
 
 import android.content.Context;
 
-import com.fendaro.VoiceTuner.data.audio.AudioManager;
-import com.fendaro.VoiceTuner.data.storage.database.AudioStorageModule;
-import com.fendaro.VoiceTuner.data.storage.database.model.Record;
+import com.fendaro.voicetuner.data.audio.AudioManager;
+import com.fendaro.voicetuner.data.storage.database.AudioStorageModule;
+import com.fendaro.voicetuner.data.storage.database.model.Record;
 
 import java.util.List;
 
@@ -76,6 +76,10 @@ public class DataManager {
 
     public double getPosition() {
         return audioManager.getPosition();
+    }
+
+    public void setPosition(int position) {
+        audioManager.setPosition(position);
     }
 
     public void selectFx(int nFx) {

@@ -1,6 +1,6 @@
-package com.fendaro.VoiceTuner.data.audio;
+package com.fendaro.voicetuner.data.audio;
 
-import static com.fendaro.VoiceTuner.constants.AudioFxSettings.NOT_FX;
+import static com.fendaro.voicetuner.constants.AudioFxSettings.NOT_FX;
 
 import android.content.Context;
 import android.media.MediaRecorder;
@@ -115,6 +115,9 @@ public class AudioManager {
 
     // Вернуть текущую позицию проигрывания трека
     public native double getPosition();
+
+    // Перейти к позиции трека в миллисекундах
+    public native void setPosition(int position);
 
     // Переключение проигрывателя между режимом воспроизведения и паузы
     public native void TogglePlayback();

@@ -1,11 +1,11 @@
-package com.fendaro.VoiceTuner.data.storage.database;
+package com.fendaro.voicetuner.data.storage.database;
 
-import static com.fendaro.VoiceTuner.constants.Constants.REALM_RECORDER;
+import static com.fendaro.voicetuner.constants.Constants.REALM_RECORDER;
 
 import android.content.Context;
 
-import com.fendaro.VoiceTuner.constants.Constants;
-import com.fendaro.VoiceTuner.data.storage.database.model.Record;
+import com.fendaro.voicetuner.constants.Constants;
+import com.fendaro.voicetuner.data.storage.database.model.Record;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;

@@ -1,7 +1,7 @@
-package com.fendaro.VoiceTuner.data.storage.preferences;
+package com.fendaro.voicetuner.data.storage.preferences;
 
-import static com.fendaro.VoiceTuner.constants.Constants.PREF_KEY;
-import static com.fendaro.VoiceTuner.constants.Constants.PURCHASED_KEY;
+import static com.fendaro.voicetuner.constants.Constants.PREF_KEY;
+import static com.fendaro.voicetuner.constants.Constants.PURCHASED_KEY;
 
 import android.content.SharedPreferences;
 

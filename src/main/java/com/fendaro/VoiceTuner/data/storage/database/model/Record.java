@@ -1,4 +1,4 @@
-package com.fendaro.VoiceTuner.data.storage.database.model;
+package com.fendaro.voicetuner.data.storage.database.model;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;

@@ -1,0 +1,12 @@
+package com.eco.sadmanager;
+
+/*
+ * Stand-in for the maker's ads, analytics and privacy SDK (com.eco, not served): a plain ad service
+ * that lets the app run. It keeps its state in memory and sends nothing anywhere.
+ */
+public interface SAdManagerListener {
+
+    void fullScreenContentWillAppear(String type);
+
+    void fullScreenContentDidDisappear(String type);
+}
