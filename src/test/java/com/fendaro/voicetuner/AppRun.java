@@ -7,17 +7,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fendaro.voicetuner.data.DataManager;
+import com.fendaro.voicetuner.data.audio.AudioManager;
 import com.huawei.hms.iap.IapClient;
 import com.lanvetor.shared_hms_iap.di.EcosystemDependencyFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as Android does and reads what it posts. Tests share one sandbox, so the app's
@@ -50,6 +59,55 @@ public final class AppRun {
     public static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Feeds the microphone 160 samples of the value every 10 ms, as a 16 kHz microphone would.
+     */
+    public static void feedMicrophone(short value) {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                int samples = Math.min(160, sizeInShorts);
+                Arrays.fill(audioData, offsetInShorts, offsetInShorts + samples, value);
+                return samples;
+            }
+        });
+    }
+
+    /**
+     * Records for about the given real time from the studio, with permissions granted, and lets the
+     * player panel slide in.
+     */
+    public static void recordTake(Activity studio, long millis) throws InterruptedException {
+        grantPermissions();
+        feedMicrophone((short) 1000);
+        studio.findViewById(R.id.recButton).performClick();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(millis);
+        studio.findViewById(R.id.recButton).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /**
+     * The resource that the image view shows.
+     */
+    public static int imageOf(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    /**
+     * The app's audio manager, which holds the effect and key last sent to the player.
+     */
+    public static AudioManager audioManager() throws ReflectiveOperationException {
+        Field field = DataManager.class.getDeclaredField("audioManager");
+        field.setAccessible(true);
+        return (AudioManager) field.get(DataManager.getInstance());
     }
 
     /**

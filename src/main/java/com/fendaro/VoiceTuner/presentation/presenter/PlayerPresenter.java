@@ -37,6 +37,9 @@ public class PlayerPresenter {
     private boolean isPlaying;
     private Handler handler;
     private Runnable runnable;
+    // The save progress has its own, so that pausing playback does not stop it.
+    private Handler savingHandler;
+    private Runnable savingRunnable;
     private SeekBar seekBar;
     private TextView saving, duration;
     private ImageButton play;
@@ -78,7 +81,7 @@ public class PlayerPresenter {
         progress = 0;
         ecosystem = EcosystemDependencyFactory.INSTANCE.provideEcosystemRepository(studioActivity);
 
-        runnable = new Runnable()
+        savingRunnable = new Runnable()
         {
             public void run()
             {
@@ -89,16 +92,16 @@ public class PlayerPresenter {
                     saveButton.setVisibility(View.VISIBLE);
                     saving.setText(R.string.savingDone);
                     ecosystem.postEvent("save");
-                    if(handler != null){
-                        handler.removeCallbacks(runnable);
-                        handler = null;
+                    if(savingHandler != null){
+                        savingHandler.removeCallbacks(savingRunnable);
+                        savingHandler = null;
                     }
                 }else
-                    handler.postDelayed(this, 20);
+                    savingHandler.postDelayed(this, 20);
             }
         };
-        handler = new Handler();
-        handler.postDelayed(runnable, 20);
+        savingHandler = new Handler();
+        savingHandler.postDelayed(savingRunnable, 20);
     }
 
     /**
