@@ -1,8 +1,6 @@
 package io.realm;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import io.realm.annotations.PrimaryKey;
 
@@ -17,20 +15,25 @@ import java.io.ObjectStreamClass;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 /*
  * Stand-in for Realm (its served AAR holds only Android-device native code and needs its Gradle
  * transformer): keeps the objects of a configuration and writes them, by Java serialization, to the
- * file that the configuration names in the app's files dir at each commit.
+ * file that the configuration names in the app's files dir at each commit. Not thread-safe: the app
+ * uses it from the main thread only.
  */
 public class Realm {
 
     private static File directory;
+    private static final Map<File, Realm> instances = new HashMap<>();
 
     private final File file;
     final List<RealmObject> objects;
+    private int openCount;
 
     private Realm(File file) {
         this.file = file;
@@ -40,18 +43,25 @@ public class Realm {
         }
     }
 
+    /**
+     * A new start: later instances read their files again.
+     */
     public static void init(Context context) {
         directory = context.getFilesDir();
+        instances.clear();
     }
 
     /**
-     * Reads what the file holds; each instance keeps its own objects until it commits.
+     * The open instance of that file, or a new one with what the file holds. Instances of one file
+     * share their objects until each has been closed.
      */
     public static Realm getInstance(RealmConfiguration configuration) {
         if (directory == null) {
             throw new IllegalStateException("Call Realm.init(Context) first");
         }
-        return new Realm(new File(directory, configuration.getName()));
+        Realm realm = instances.computeIfAbsent(new File(directory, configuration.getName()), Realm::new);
+        realm.openCount++;
+        return realm;
     }
 
     public void beginTransaction() {
@@ -70,13 +80,6 @@ public class Realm {
         beginTransaction();
         transaction.execute(this);
         commitTransaction();
-    }
-
-    /**
-     * Runs later on the calling thread's looper.
-     */
-    public void executeTransactionAsync(Transaction transaction) {
-        new Handler(Looper.myLooper()).post(() -> executeTransaction(transaction));
     }
 
     /**
@@ -103,7 +106,9 @@ public class Realm {
     }
 
     public void close() {
-        // Nothing stays open: the file is read at getInstance and written at each commit.
+        if (--openCount == 0) {
+            instances.remove(file);
+        }
     }
 
     private static Field primaryKey(Class<?> clazz) {

@@ -9,9 +9,13 @@ import android.content.Intent;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.fendaro.voicetuner.data.DataManager;
 import com.fendaro.voicetuner.data.audio.AudioManager;
+import com.fendaro.voicetuner.presentation.studio.StudioActivity;
 import com.huawei.hms.iap.IapClient;
 import com.lanvetor.shared_hms_iap.di.EcosystemDependencyFactory;
 
@@ -26,11 +30,13 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as Android does and reads what it posts. Tests share one sandbox, so the app's
- * singletons from an earlier test are reset first.
+ * singletons and FileProvider's cached roots from an earlier test, with its own files dir, are reset
+ * first.
  */
 public final class AppRun {
 
@@ -41,6 +47,9 @@ public final class AppRun {
         Field repository = EcosystemDependencyFactory.class.getDeclaredField("ecosystemRepository");
         repository.setAccessible(true);
         repository.set(EcosystemDependencyFactory.INSTANCE, null);
+        Field fileProviders = FileProvider.class.getDeclaredField("sCache");
+        fileProviders.setAccessible(true);
+        ((Map<?, ?>) fileProviders.get(null)).clear();
         IapClient.setPaid(false);
         ShadowLog.clear();
     }
@@ -92,6 +101,15 @@ public final class AppRun {
         Thread.sleep(millis);
         studio.findViewById(R.id.recButton).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Saves the take in the studio under the name and lets the progress run to the end.
+     */
+    public static void save(Activity studio, String name) {
+        ((TextView) studio.findViewById(R.id.recordName)).setText(name);
+        ((StudioActivity) studio).Save(null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 
     /**

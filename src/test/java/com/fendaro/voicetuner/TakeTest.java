@@ -64,12 +64,6 @@ public class TakeTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private void saveAs(String name) {
-        ((TextView) studio.findViewById(R.id.recordName)).setText(name);
-        studio.Save(null);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-    }
-
     @Test
     public void pencilRenamesTheTakeAndCancelKeepsTheName() {
         String recorded = name();
@@ -112,7 +106,7 @@ public class TakeTest {
     @Test
     public void saveStoresTheRowAndRendersTheTake() throws Exception {
         int length = (int) DataManager.getInstance().getDuration();
-        saveAs("take");
+        AppRun.save(studio, "take");
 
         List<Record> records = DataManager.getInstance().getTrackList();
         assertEquals(1, records.size());
@@ -129,13 +123,13 @@ public class TakeTest {
         assertEquals(R.drawable.done, AppRun.imageOf(studio.findViewById(R.id.loadingSaving)));
         assertTrue(AppRun.events().contains("save"));
 
-        saveAs("take");
+        AppRun.save(studio, "take");
         assertEquals(1, DataManager.getInstance().getTrackList().size());
     }
 
     @Test
     public void okOnSavedPanelReturnsToRecording() {
-        saveAs("take");
+        AppRun.save(studio, "take");
         studio.SavingTrackStateOk(null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
@@ -149,7 +143,7 @@ public class TakeTest {
 
     @Test
     public void shareOffersTheSavedTakeAsMp3() throws Exception {
-        saveAs("take");
+        AppRun.save(studio, "take");
         studio.ShareTrack(null);
 
         File mp3 = new File(studio.getFilesDir(), "take.mp3");

@@ -69,11 +69,11 @@ public class AudioStorageModule {
     }
 
     /**
-     * Asynchronous, so it returns before the change is committed; only the first record with
-     * oldName changes, and a missing one is ignored.
+     * Committed before it returns, so a list rebound right after shows the new name; only the
+     * first record with oldName changes, and a missing one is ignored.
      */
     public void renameRecordToDatabase(String oldName, String newName) {
-        realm.executeTransactionAsync(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 Record record = realm.where(Record.class).equalTo("name", oldName).findFirst();
