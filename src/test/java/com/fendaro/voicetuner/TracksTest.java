@@ -139,9 +139,10 @@ public class TracksTest {
         first.performClick();
         assertTrue(DataManager.getInstance().isPlaying());
         assertEquals(R.drawable.pause, AppRun.imageOf(first));
-        Thread.sleep(1100);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("00:01", text(row(0), R.id.duration_track_list));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("00:00", text(row(0), R.id.duration_track_list));
 
         first.performClick();
         assertFalse(DataManager.getInstance().isPlaying());
