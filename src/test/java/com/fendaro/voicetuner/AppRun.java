@@ -11,11 +11,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.fendaro.voicetuner.data.DataManager;
 import com.fendaro.voicetuner.data.audio.AudioManager;
 import com.fendaro.voicetuner.presentation.studio.StudioActivity;
+import com.fendaro.voicetuner.presentation.tracks.TracksActivity;
 import com.huawei.hms.iap.IapClient;
 import com.lanvetor.shared_hms_iap.di.EcosystemDependencyFactory;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -110,6 +113,25 @@ public final class AppRun {
         ((TextView) studio.findViewById(R.id.recordName)).setText(name);
         ((StudioActivity) studio).Save(null);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Opens the tracks screen with the studio's records button.
+     */
+    public static TracksActivity openTracks(Activity studio) {
+        studio.findViewById(R.id.record_button).performClick();
+        TracksActivity tracks = Robolectric.buildActivity(TracksActivity.class,
+                shadowOf(studio).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return tracks;
+    }
+
+    /**
+     * Presses the button of the dialog shown last and lets its listener run.
+     */
+    public static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /**

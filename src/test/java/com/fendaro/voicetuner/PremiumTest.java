@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.eco.sadmanager.SadManager;
 import com.eco.sadmanager.support.SAdManagerStatus;
 import com.fendaro.voicetuner.presentation.studio.StudioActivity;
@@ -24,7 +22,6 @@ import com.huawei.hms.iap.IapClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,11 +52,6 @@ public class PremiumTest {
                 .getBoolean("purchase", false);
     }
 
-    private TracksActivity openTracks() {
-        studio.findViewById(R.id.record_button).performClick();
-        return Robolectric.buildActivity(TracksActivity.class, shadowOf(studio).getNextStartedActivity()).setup().get();
-    }
-
     private void assertPremiumViews(int visibility) {
         for (int id : PREMIUM_VIEWS) {
             assertEquals(visibility, studio.findViewById(id).getVisibility());
@@ -69,7 +61,7 @@ public class PremiumTest {
     @Test
     public void unpaidStoreUnlocksNothing() throws Exception {
         studio.findViewById(R.id.premium_button).performClick();
-        TracksActivity tracks = openTracks();
+        TracksActivity tracks = AppRun.openTracks(studio);
         tracks.findViewById(R.id.premium).performClick();
         studio.findViewById(R.id.studio).performClick();
         controller.pause().resume();
@@ -95,12 +87,11 @@ public class PremiumTest {
 
         controller.pause().resume();
         assertPremiumViews(View.GONE);
-        assertEquals(View.GONE, openTracks().findViewById(R.id.premium).getVisibility());
+        assertEquals(View.GONE, AppRun.openTracks(studio).findViewById(R.id.premium).getVisibility());
 
         AppRun.recordTake(studio, 300);
         studio.Cancel(null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        AppRun.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.INVISIBLE, studio.findViewById(R.id.premium_button).getVisibility());
     }
 
@@ -156,6 +147,6 @@ public class PremiumTest {
     @Test
     public void settingsDialogOpensLinksAndCloses() {
         checkSettings(studio);
-        checkSettings(openTracks());
+        checkSettings(AppRun.openTracks(studio));
     }
 }

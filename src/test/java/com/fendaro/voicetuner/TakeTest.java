@@ -59,11 +59,6 @@ public class TakeTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private void press(int button) {
-        dialog().getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void pencilRenamesTheTakeAndCancelKeepsTheName() {
         String recorded = name();
@@ -72,12 +67,12 @@ public class TakeTest {
         assertEquals(recorded, input.getText().toString());
         assertEquals(recorded.length(), input.getSelectionStart());
         input.setText("take one");
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppRun.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("take one", name());
 
         studio.Correct(null);
         ((EditText) dialog().findViewById(R.id.input_text)).setText("other");
-        press(DialogInterface.BUTTON_NEGATIVE);
+        AppRun.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("take one", name());
     }
 
@@ -90,12 +85,12 @@ public class TakeTest {
         assertFalse(DataManager.getInstance().isPlaying());
         assertEquals(0, AppRun.audioManager().getFx());
         assertEquals(0, AppRun.audioManager().getKey());
-        press(DialogInterface.BUTTON_NEGATIVE);
+        AppRun.press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(recording.exists());
         assertEquals(View.INVISIBLE, studio.findViewById(R.id.recButton).getVisibility());
 
         studio.Cancel(null);
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppRun.press(DialogInterface.BUTTON_POSITIVE);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(recording.exists());
         for (int id : new int[]{R.id.recButton, R.id.record_button, R.id.studio_button, R.id.premium_button}) {

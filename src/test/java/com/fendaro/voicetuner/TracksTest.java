@@ -26,7 +26,6 @@ import com.fendaro.voicetuner.presentation.tracks.TracksActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,13 +54,6 @@ public class TracksTest {
         AppRun.save(studio, name);
         studio.SavingTrackStateOk(null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    private void openTracks() {
-        studio.findViewById(R.id.record_button).performClick();
-        Intent intent = shadowOf(studio).getNextStartedActivity();
-        tracks = Robolectric.buildActivity(TracksActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
     }
 
     private View row(int position) {
@@ -94,16 +86,11 @@ public class TracksTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void listsSavedTakesAlsoAfterARestart() throws Exception {
         saveTake("first", 1100);
         saveTake("second", 300);
-        openTracks();
+        tracks = AppRun.openTracks(studio);
 
         assertEquals(2, rowCount());
         assertEquals("first", text(row(0), R.id.name_track_list));
@@ -115,14 +102,14 @@ public class TracksTest {
         tracks.finish();
         studio.finish();
         studio = AppRun.<StudioActivity>launch().get();
-        openTracks();
+        tracks = AppRun.openTracks(studio);
         assertEquals(2, rowCount());
         assertEquals("second", text(row(1), R.id.name_track_list));
     }
 
     @Test
     public void emptyListKeepsTheHint() {
-        openTracks();
+        tracks = AppRun.openTracks(studio);
         assertEquals(0, rowCount());
         for (int id : new int[]{R.id.recordListEmpty, R.id.makeRecordText, R.id.arrowImage}) {
             assertEquals(View.VISIBLE, tracks.findViewById(id).getVisibility());
@@ -133,7 +120,7 @@ public class TracksTest {
     public void rowPlaysAndPausesItsTakeAndAnotherRowTakesOver() throws Exception {
         saveTake("first", 1300);
         saveTake("second", 1300);
-        openTracks();
+        tracks = AppRun.openTracks(studio);
         View first = row(0).findViewById(R.id.play_pause_track_list);
 
         first.performClick();
@@ -160,18 +147,18 @@ public class TracksTest {
     @Test
     public void swipeEditRenamesTheTake() throws Exception {
         saveTake("first", 300);
-        openTracks();
+        tracks = AppRun.openTracks(studio);
 
         AlertDialog dialog = swipeAndPress(0, R.id.Edit);
         EditText input = dialog.findViewById(R.id.input_text);
         assertEquals("first", input.getText().toString());
         input.setText("renamed");
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        AppRun.press(DialogInterface.BUTTON_POSITIVE);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
         assertEquals("renamed", text(row(0), R.id.name_track_list));
         tracks.finish();
-        openTracks();
+        tracks = AppRun.openTracks(studio);
         assertEquals("renamed", text(row(0), R.id.name_track_list));
     }
 
@@ -179,14 +166,16 @@ public class TracksTest {
     public void swipeDeleteRemovesRowFileAndDatabaseRowOnlyWhenConfirmed() throws Exception {
         saveTake("first", 300);
         saveTake("second", 300);
-        openTracks();
+        tracks = AppRun.openTracks(studio);
         File wav = new File(studio.getFilesDir(), "first.wav");
 
-        press(swipeAndPress(0, R.id.Delete), DialogInterface.BUTTON_NEGATIVE);
+        swipeAndPress(0, R.id.Delete);
+        AppRun.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, rowCount());
         assertTrue(wav.exists());
 
-        press(swipeAndPress(0, R.id.Delete), DialogInterface.BUTTON_POSITIVE);
+        swipeAndPress(0, R.id.Delete);
+        AppRun.press(DialogInterface.BUTTON_POSITIVE);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(1, rowCount());
         assertEquals("second", text(row(0), R.id.name_track_list));
@@ -199,7 +188,7 @@ public class TracksTest {
     @Test
     public void swipeShareOffersTheTakeAsMp3() throws Exception {
         saveTake("first", 300);
-        openTracks();
+        tracks = AppRun.openTracks(studio);
 
         swipeAndPress(0, R.id.Share);
 
@@ -212,7 +201,7 @@ public class TracksTest {
 
     @Test
     public void studioButtonReturnsToTheStudio() {
-        openTracks();
+        tracks = AppRun.openTracks(studio);
         tracks.onStudio(null);
         assertTrue(tracks.isFinishing());
     }
