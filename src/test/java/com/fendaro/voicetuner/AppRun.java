@@ -6,7 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,7 +17,6 @@ import androidx.core.content.FileProvider;
 
 import com.fendaro.voicetuner.data.DataManager;
 import com.fendaro.voicetuner.data.audio.AudioManager;
-import com.fendaro.voicetuner.presentation.studio.StudioActivity;
 import com.fendaro.voicetuner.presentation.tracks.TracksActivity;
 import com.huawei.hms.iap.IapClient;
 import com.lanvetor.shared_hms_iap.di.EcosystemDependencyFactory;
@@ -107,11 +107,40 @@ public final class AppRun {
     }
 
     /**
-     * Saves the take in the studio under the name and lets the progress run to the end.
+     * Touches the view as a finger would: down and up at the centre of its place in the window,
+     * through the window's decor view, and lets the click run.
+     */
+    public static void tap(Activity activity, View view) {
+        int[] place = new int[2];
+        view.getLocationInWindow(place);
+        float x = place[0] + view.getWidth() / 2f;
+        float y = place[1] + view.getHeight() / 2f;
+        View decor = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, x, y, 0);
+            decor.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The shown view whose text is the string, as a user finds a button by its word.
+     */
+    public static View button(Activity activity, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /**
+     * Saves the take in the studio under the name with a touch on Save, and lets the progress run
+     * to the end.
      */
     public static void save(Activity studio, String name) {
         ((TextView) studio.findViewById(R.id.recordName)).setText(name);
-        ((StudioActivity) studio).Save(null);
+        tap(studio, button(studio, R.string.save));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 

@@ -104,7 +104,7 @@ public class StudioTest {
         AppRun.recordTake(studio, 1200);
         View play = studio.findViewById(R.id.playButton);
 
-        play.performClick();
+        AppRun.tap(studio, play);
         assertFalse(DataManager.getInstance().isPlaying());
         assertEquals(R.drawable.play, AppRun.imageOf(play));
         double paused = DataManager.getInstance().getPosition();
@@ -112,15 +112,17 @@ public class StudioTest {
         assertEquals(paused, DataManager.getInstance().getPosition(), 0.0);
 
         SeekBar seekBar = studio.findViewById(R.id.seekBar);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 500, true);
-        assertEquals(500, DataManager.getInstance().getPosition(), 0.0);
+        AppRun.tap(studio, seekBar);
+        int sought = seekBar.getProgress();
+        assertTrue(sought > 0);
+        assertEquals(sought, DataManager.getInstance().getPosition(), 0.0);
 
-        play.performClick();
+        AppRun.tap(studio, play);
         assertTrue(DataManager.getInstance().isPlaying());
         assertEquals(R.drawable.pause, AppRun.imageOf(play));
         Thread.sleep(100);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(seekBar.getProgress() > 500);
+        assertTrue(seekBar.getProgress() > sought);
     }
 
     @Test

@@ -59,10 +59,14 @@ public class TakeTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    private void tap(int text) {
+        AppRun.tap(studio, AppRun.button(studio, text));
+    }
+
     @Test
     public void pencilRenamesTheTakeAndCancelKeepsTheName() {
         String recorded = name();
-        studio.Correct(null);
+        tap(R.string.rename);
         EditText input = dialog().findViewById(R.id.input_text);
         assertEquals(recorded, input.getText().toString());
         assertEquals(recorded.length(), input.getSelectionStart());
@@ -70,7 +74,7 @@ public class TakeTest {
         AppRun.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("take one", name());
 
-        studio.Correct(null);
+        tap(R.string.rename);
         ((EditText) dialog().findViewById(R.id.input_text)).setText("other");
         AppRun.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("take one", name());
@@ -81,7 +85,7 @@ public class TakeTest {
         studio.findViewById(R.id.chipmunk_solo).performClick();
         studio.findViewById(R.id.keyA).performClick();
 
-        studio.Cancel(null);
+        tap(R.string.discard);
         assertFalse(DataManager.getInstance().isPlaying());
         assertEquals(0, AppRun.audioManager().getFx());
         assertEquals(0, AppRun.audioManager().getKey());
@@ -89,7 +93,7 @@ public class TakeTest {
         assertTrue(recording.exists());
         assertEquals(View.INVISIBLE, studio.findViewById(R.id.recButton).getVisibility());
 
-        studio.Cancel(null);
+        tap(R.string.discard);
         AppRun.press(DialogInterface.BUTTON_POSITIVE);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(recording.exists());
@@ -123,9 +127,9 @@ public class TakeTest {
     }
 
     @Test
-    public void okOnSavedPanelReturnsToRecording() {
+    public void okOnSavedPanelReturnsToRecording() throws Exception {
         AppRun.save(studio, "take");
-        studio.SavingTrackStateOk(null);
+        tap(R.string.ok);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         assertFalse(recording.exists());
@@ -134,12 +138,19 @@ public class TakeTest {
         assertEquals(View.INVISIBLE, studio.findViewById(R.id.saveButton).getVisibility());
         assertEquals(0, ((ProgressBar) studio.findViewById(R.id.progressBar)).getProgress());
         assertEquals(R.drawable.load, AppRun.imageOf(studio.findViewById(R.id.loadingSaving)));
+
+        AppRun.tap(studio, studio.findViewById(R.id.recButton));
+        assertEquals("00:00", ((TextView) studio.findViewById(R.id.timer)).getText().toString());
+        Thread.sleep(100);
+        assertTrue(recording.length() > 44);
+        AppRun.tap(studio, studio.findViewById(R.id.recButton));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test
     public void shareOffersTheSavedTakeAsMp3() throws Exception {
         AppRun.save(studio, "take");
-        studio.ShareTrack(null);
+        tap(R.string.share);
 
         File mp3 = new File(studio.getFilesDir(), "take.mp3");
         byte[] bytes = Files.readAllBytes(mp3.toPath());
