@@ -126,12 +126,12 @@ public final class AppRun {
     }
 
     /**
-     * The shown view whose text is the string, as a user finds a button by its word.
+     * Touches the shown button whose text is the string, as a user finds a button by its word.
      */
-    public static View button(Activity activity, int text) {
+    public static void tap(Activity activity, int text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
+        tap(activity, found.get(0));
     }
 
     /**
@@ -140,7 +140,7 @@ public final class AppRun {
      */
     public static void save(Activity studio, String name) {
         ((TextView) studio.findViewById(R.id.recordName)).setText(name);
-        tap(studio, button(studio, R.string.save));
+        tap(studio, R.string.save);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 

@@ -90,7 +90,7 @@ public class PremiumTest {
         assertEquals(View.GONE, AppRun.openTracks(studio).findViewById(R.id.premium).getVisibility());
 
         AppRun.recordTake(studio, 300);
-        AppRun.tap(studio, AppRun.button(studio, R.string.discard));
+        AppRun.tap(studio, R.string.discard);
         AppRun.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.INVISIBLE, studio.findViewById(R.id.premium_button).getVisibility());
     }

@@ -59,14 +59,10 @@ public class TakeTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private void tap(int text) {
-        AppRun.tap(studio, AppRun.button(studio, text));
-    }
-
     @Test
     public void pencilRenamesTheTakeAndCancelKeepsTheName() {
         String recorded = name();
-        tap(R.string.rename);
+        AppRun.tap(studio, R.string.rename);
         EditText input = dialog().findViewById(R.id.input_text);
         assertEquals(recorded, input.getText().toString());
         assertEquals(recorded.length(), input.getSelectionStart());
@@ -74,7 +70,7 @@ public class TakeTest {
         AppRun.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("take one", name());
 
-        tap(R.string.rename);
+        AppRun.tap(studio, R.string.rename);
         ((EditText) dialog().findViewById(R.id.input_text)).setText("other");
         AppRun.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("take one", name());
@@ -85,7 +81,7 @@ public class TakeTest {
         studio.findViewById(R.id.chipmunk_solo).performClick();
         studio.findViewById(R.id.keyA).performClick();
 
-        tap(R.string.discard);
+        AppRun.tap(studio, R.string.discard);
         assertFalse(DataManager.getInstance().isPlaying());
         assertEquals(0, AppRun.audioManager().getFx());
         assertEquals(0, AppRun.audioManager().getKey());
@@ -93,7 +89,7 @@ public class TakeTest {
         assertTrue(recording.exists());
         assertEquals(View.INVISIBLE, studio.findViewById(R.id.recButton).getVisibility());
 
-        tap(R.string.discard);
+        AppRun.tap(studio, R.string.discard);
         AppRun.press(DialogInterface.BUTTON_POSITIVE);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(recording.exists());
@@ -129,7 +125,7 @@ public class TakeTest {
     @Test
     public void okOnSavedPanelReturnsToRecording() throws Exception {
         AppRun.save(studio, "take");
-        tap(R.string.ok);
+        AppRun.tap(studio, R.string.ok);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         assertFalse(recording.exists());
@@ -150,7 +146,7 @@ public class TakeTest {
     @Test
     public void shareOffersTheSavedTakeAsMp3() throws Exception {
         AppRun.save(studio, "take");
-        tap(R.string.share);
+        AppRun.tap(studio, R.string.share);
 
         File mp3 = new File(studio.getFilesDir(), "take.mp3");
         byte[] bytes = Files.readAllBytes(mp3.toPath());

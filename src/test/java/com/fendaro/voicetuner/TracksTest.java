@@ -52,7 +52,7 @@ public class TracksTest {
     private void saveTake(String name, long millis) throws InterruptedException {
         AppRun.recordTake(studio, millis);
         AppRun.save(studio, name);
-        AppRun.tap(studio, AppRun.button(studio, R.string.ok));
+        AppRun.tap(studio, R.string.ok);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
