@@ -111,6 +111,13 @@ public class Realm {
         }
     }
 
+    /**
+     * Closed once each opening has been closed, or after a new start.
+     */
+    public boolean isClosed() {
+        return instances.get(file) != this;
+    }
+
     private static Field primaryKey(Class<?> clazz) {
         for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {

@@ -156,6 +156,22 @@ public final class AppRun {
     }
 
     /**
+     * The activity that the given one starts on the main thread within five seconds, as a share
+     * does once its MP3 is encoded.
+     */
+    public static Intent awaitStarted(Activity activity) throws InterruptedException {
+        for (int wait = 0; wait < 500; wait++) {
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("nothing started");
+    }
+
+    /**
      * Presses the button of the dialog shown last and lets its listener run.
      */
     public static void press(int button) {

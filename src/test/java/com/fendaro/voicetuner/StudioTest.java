@@ -155,12 +155,15 @@ public class StudioTest {
         assertEquals(R.drawable.key_on, shadowOf(keyA.getBackground()).getCreatedFromResId());
 
         studio.findViewById(R.id.keyFd).performClick();
-        assertEquals(700, AppRun.audioManager().getKey());
+        assertEquals(600, AppRun.audioManager().getKey());
         assertEquals(R.drawable.key_off, shadowOf(keyA.getBackground()).getCreatedFromResId());
 
         studio.findViewById(R.id.keyFd).performClick();
         assertEquals(0, AppRun.audioManager().getKey());
         assertEquals(R.drawable.key_off, shadowOf(studio.findViewById(R.id.keyFd).getBackground()).getCreatedFromResId());
+
+        studio.findViewById(R.id.keyF).performClick();
+        assertEquals(700, AppRun.audioManager().getKey());
     }
 
     private void startRecording() {

@@ -89,7 +89,10 @@ public class TakeTest {
         assertTrue(recording.exists());
         assertEquals(View.INVISIBLE, studio.findViewById(R.id.recButton).getVisibility());
 
+        studio.findViewById(R.id.keyB).performClick();
         AppRun.tap(studio, R.string.discard);
+        assertEquals(0, AppRun.audioManager().getKey());
+        assertEquals(R.drawable.key_off, shadowOf(studio.findViewById(R.id.keyB).getBackground()).getCreatedFromResId());
         AppRun.press(DialogInterface.BUTTON_POSITIVE);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(recording.exists());
@@ -147,13 +150,13 @@ public class TakeTest {
     public void shareOffersTheSavedTakeAsMp3() throws Exception {
         AppRun.save(studio, "take");
         AppRun.tap(studio, R.string.share);
+        Intent chooser = AppRun.awaitStarted(studio);
 
         File mp3 = new File(studio.getFilesDir(), "take.mp3");
         byte[] bytes = Files.readAllBytes(mp3.toPath());
         assertTrue(bytes.length > 0);
         assertTrue(new String(bytes, 0, 3).equals("ID3") || (bytes[0] & 0xFF) == 0xFF && (bytes[1] & 0xE0) == 0xE0);
 
-        Intent chooser = shadowOf(studio).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

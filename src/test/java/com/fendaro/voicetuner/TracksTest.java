@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -134,6 +136,8 @@ public class TracksTest {
         first.performClick();
         assertFalse(DataManager.getInstance().isPlaying());
         assertEquals(R.drawable.play, AppRun.imageOf(first));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         first.performClick();
         View second = row(1).findViewById(R.id.play_pause_track_list);
@@ -142,6 +146,27 @@ public class TracksTest {
         assertTrue(DataManager.getInstance().isPlaying());
         assertEquals(R.drawable.play, AppRun.imageOf(row(0).findViewById(R.id.play_pause_track_list)));
         assertEquals(R.drawable.pause, AppRun.imageOf(row(1).findViewById(R.id.play_pause_track_list)));
+    }
+
+    @Test
+    public void playingRowKeepsItsTimeWhenItsViewShowsAnotherRow() throws Exception {
+        saveTake("long", 2500);
+        for (int take = 1; take < 12; take++) {
+            saveTake("short" + take, 100);
+        }
+        tracks = AppRun.openTracks(studio);
+        row(0).findViewById(R.id.play_pause_track_list).performClick();
+        Thread.sleep(1100);
+
+        RecyclerView list = tracks.findViewById(R.id.track_list);
+        for (int step = 0; step < 12; step++) {
+            list.scrollBy(0, row(step).getHeight());
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(DataManager.getInstance().isPlaying());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals("00:00", text(list.getChildAt(i), R.id.duration_track_list));
+        }
     }
 
     @Test
@@ -164,10 +189,11 @@ public class TracksTest {
 
     @Test
     public void swipeDeleteRemovesRowFileAndDatabaseRowOnlyWhenConfirmed() throws Exception {
-        saveTake("first", 300);
+        saveTake("first", 1100);
         saveTake("second", 300);
         tracks = AppRun.openTracks(studio);
         File wav = new File(studio.getFilesDir(), "first.wav");
+        row(0).findViewById(R.id.play_pause_track_list).performClick();
 
         swipeAndPress(0, R.id.Delete);
         AppRun.press(DialogInterface.BUTTON_NEGATIVE);
@@ -183,6 +209,10 @@ public class TracksTest {
         List<Record> stored = DataManager.getInstance().getTrackList();
         assertEquals(1, stored.size());
         assertEquals("second", stored.get(0).getName());
+
+        row(0).findViewById(R.id.play_pause_track_list).performClick();
+        assertTrue(DataManager.getInstance().isPlaying());
+        assertEquals(stored.get(0).getDuration(), DataManager.getInstance().getDuration(), 0.0);
     }
 
     @Test
@@ -192,8 +222,8 @@ public class TracksTest {
 
         swipeAndPress(0, R.id.Share);
 
+        Intent send = AppRun.awaitStarted(tracks).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(new File(tracks.getFilesDir(), "first.mp3").length() > 0);
-        Intent send = shadowOf(tracks).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse("content://com.fendaro.voicetuner.provider/files/first.mp3"),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));

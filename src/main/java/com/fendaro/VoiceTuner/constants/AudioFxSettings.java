@@ -22,8 +22,8 @@ public class AudioFxSettings {
     public static final int KEY_Ad=200;
     public static final int KEY_Gd=400;
     public static final int KEY_G=500;
-    public static final int KEY_Fd=700;
-    public static final int KEY_F=600;
+    public static final int KEY_Fd=600;
+    public static final int KEY_F=700;
     public static final int KEY_E=800;
     public static final int KEY_Dd=900;
     public static final int KEY_D=1000;

@@ -44,10 +44,10 @@ public class EffectPresenter {
             case R.id.keyE:
                 selectKeySelector(idKey, 800);
                 break;
-            case R.id.keyFd:
+            case R.id.keyF:
                 selectKeySelector(idKey, 700);
                 break;
-            case R.id.keyF:
+            case R.id.keyFd:
                 selectKeySelector(idKey, 600);
                 break;
             case R.id.keyG:
@@ -66,9 +66,9 @@ public class EffectPresenter {
                 selectKeySelector(idKey, 100);
                 break;
             // Both calls send 0 to setKey. When another key is highlighted, the first call moves
-            // the highlight to keyB and the second toggles it off, leaving endIdKey at 0.
+            // the highlight to keyB; the second toggles it off, leaving endIdKey at 0.
             case 0:
-                selectKeySelector(R.id.keyB, 0);
+                if (endIdKey != R.id.keyB) selectKeySelector(R.id.keyB, 0);
                 selectKeySelector(R.id.keyB, 0);
                 break;
         }

@@ -76,15 +76,15 @@ public class PlayerPresenter{
             public void run() {
                 progressBar.setProgress(progress);
                 progress++;
-                // progress keeps rising past 100 and the runnable keeps reposting, but this check
-                // holds only once, so the done image and saveOffer() fire a single time.
+                // The runnable reposts itself until progress reaches 100, where the done image
+                // and saveOffer() fire once.
                 if (progress == 100) {
                     loadingSaving.setImageResource(R.drawable.done);
                     saveButton.setVisibility(View.VISIBLE);
                     savingStateText.setText(R.string.savingDone);
                     AdsHelper.getInstance().saveOffer();
-                }
-                handler.postDelayed(this, 20);
+                } else
+                    handler.postDelayed(this, 20);
             }
         };
         handler = new Handler();
@@ -108,8 +108,8 @@ public class PlayerPresenter{
 
 
     /**
-     * Each call starts another 40 ms loop that polls DataManager for play state, duration and
-     * position.
+     * Each call starts a 40 ms loop that polls DataManager for play state, duration and position
+     * until playback stops.
      */
     public void TogglePlay() {
         play = (ImageButton) studioActivity.findViewById(R.id.playButton);
@@ -126,8 +126,8 @@ public class PlayerPresenter{
                 } else {
                     play.setImageResource(R.drawable.pause);
                     seekBar.setProgress((int) DataManager.getInstance().getPosition());
+                    handler.postDelayed(this, 40);
                 }
-                handler.postDelayed(this, 40);
             }
         };
         handler = new Handler();
@@ -159,14 +159,26 @@ public class PlayerPresenter{
         // The MP3 is written into the app's files directory under the record name.
         String fileName = activity.getFilesDir().getAbsolutePath()+"/" + record.getName() + ".mp3";
         File file = new File(fileName);
-        Mp3Converter.convertMp3(record.getFilePath(), fileName);
-        // The authority must match the FileProvider declared for the app, and its paths must cover
-        // the files directory, or getUriForFile throws.
-        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
-        shareIntent.setDataAndType(uri, "audio/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        // Lets the receiving app read the content URI.
-        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        activity.startActivity(Intent.createChooser(shareIntent, activity.getResources().getString(R.string.share)));
+        // The encoding takes a while on a long record, so it runs off the main thread and the
+        // chooser follows on it.
+        new Thread() {
+            @Override
+            public void run() {
+                Mp3Converter.convertMp3(record.getFilePath(), fileName);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The authority must match the FileProvider declared for the app, and its
+                        // paths must cover the files directory, or getUriForFile throws.
+                        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
+                        shareIntent.setDataAndType(uri, "audio/*");
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                        // Lets the receiving app read the content URI.
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        activity.startActivity(Intent.createChooser(shareIntent, activity.getResources().getString(R.string.share)));
+                    }
+                });
+            }
+        }.start();
     }
 }

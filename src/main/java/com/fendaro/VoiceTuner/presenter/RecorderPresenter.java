@@ -94,12 +94,14 @@ public class RecorderPresenter {
         // The Handler binds to the calling thread's Looper, so this has to run on the main thread
         // for the label updates.
         timerHandler = new Handler();
+        final Handler handler = timerHandler;
         new Thread() {
             public void run() {
                 try {
-                    // After stopping, the loop ends within one more sleep of 1000 ms. The catch
-                    // covers an interrupted sleep.
-                    while (isActive) {
+                    // After stopping, the loop ends within one more sleep of 1000 ms, also when
+                    // a new recording has started and made its own handler. The catch covers an
+                    // interrupted sleep.
+                    while (isActive && handler == timerHandler) {
                         timerHandler.post(new Runnable() {
                             @Override
                             public void run() {

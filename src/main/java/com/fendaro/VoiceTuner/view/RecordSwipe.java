@@ -120,7 +120,7 @@ public class RecordSwipe extends RecyclerSwipeAdapter<RecordSwipe.SimpleViewHold
         final Record record = records.get(position);
         viewHolder.nameTrack.setText(record.getName());
         viewHolder.duration.setText(convertTime(record.getDuration()));
-        viewHolder.PlayPause.setImageResource(!isImageVisible ? R.drawable.play : R.drawable.pause);
+        viewHolder.PlayPause.setImageResource(!isImageVisible || position != positionEnd ? R.drawable.play : R.drawable.pause);
 
         viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
         viewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, viewHolder.swipeLayout.findViewById(R.id.bottom_wraper));
@@ -148,10 +148,14 @@ public class RecordSwipe extends RecyclerSwipeAdapter<RecordSwipe.SimpleViewHold
                     isPlay = true;
                     presenter.playTrack();
                 }
+                isImageVisible = !isPlay;
 
-                // Polls every 40 ms. Once playback has stopped the icon returns to play; otherwise
-                // the duration field shows the elapsed time. The runnable reposts itself and is
-                // removed only in setImageVisible, when another row is clicked.
+                // Polls every 40 ms. Once playback has stopped the icon returns to play and the
+                // runnable stops; otherwise the duration field shows the elapsed time and it
+                // reposts itself. The poll of an earlier click is removed first.
+                if (handler != null) {
+                    handler.removeCallbacks(runnable);
+                }
                 runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -159,10 +163,14 @@ public class RecordSwipe extends RecyclerSwipeAdapter<RecordSwipe.SimpleViewHold
                         if (!updateUI) {
                             viewHolder.PlayPause.setImageResource(R.drawable.play);
                             isPlay = true;
+                            isImageVisible = false;
                         } else {
-                            viewHolder.duration.setText(convertTime(presenter.getPositionTrack()));
+                            // A holder recycled for another record no longer shows this one.
+                            if (viewHolder.getAdapterPosition() == positionEnd) {
+                                viewHolder.duration.setText(convertTime(presenter.getPositionTrack()));
+                            }
+                            handler.postDelayed(this, 40);
                         }
-                        handler.postDelayed(this, 40);
                     }
                 };
                 handler = new Handler();
@@ -230,6 +238,13 @@ public class RecordSwipe extends RecyclerSwipeAdapter<RecordSwipe.SimpleViewHold
                         // positions.
                         mItemManger.removeShownLayouts(viewHolder.swipeLayout);
                         records.remove(position);
+                        // The open row's index follows the removal, and is -1 once that row is
+                        // removed.
+                        if (position == positionEnd) {
+                            positionEnd = -1;
+                        } else if (position < positionEnd) {
+                            positionEnd--;
+                        }
                         notifyItemRemoved(position);
                         notifyItemRangeChanged(position, records.size());
                         mItemManger.closeAllItems();

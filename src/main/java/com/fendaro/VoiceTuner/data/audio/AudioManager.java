@@ -72,6 +72,7 @@ public class AudioManager {
         recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         recorder.setOutputFile(path);
+        recorder.release();
         // Recording itself is done by WaveRecorder; a new one is created for each start.
         waveRecorder = new WaveRecorder(path);
         waveRecorder.startRecording();

@@ -40,8 +40,8 @@ public class EffectPresenter {
             case R.id.keyA: selectKeySelector(item,300); break;
             case R.id.keyGd: selectKeySelector(item,400); break;
             case R.id.keyG: selectKeySelector(item,500); break;
-            case R.id.keyFd: selectKeySelector(item,700); break;
-            case R.id.keyF: selectKeySelector(item,600); break;
+            case R.id.keyFd: selectKeySelector(item,600); break;
+            case R.id.keyF: selectKeySelector(item,700); break;
             case R.id.keyE: selectKeySelector(item,800); break;
             case R.id.keyDd: selectKeySelector(item,900); break;
             case R.id.keyD: selectKeySelector(item,1000); break;
@@ -49,9 +49,9 @@ public class EffectPresenter {
             case R.id.keyC: selectKeySelector(item,1200); break;
 
             // Clears the key value to 0. When keyB is not the highlighted key, the first call
-            // moves the highlight to keyB and the second removes it, leaving no key lit.
+            // moves the highlight to keyB; the second removes it, leaving no key lit.
             case 0:
-                selectKeySelector(R.id.keyB,0);
+                if (endIdKey != R.id.keyB) selectKeySelector(R.id.keyB,0);
                 selectKeySelector(R.id.keyB,0);
                 break;
         }

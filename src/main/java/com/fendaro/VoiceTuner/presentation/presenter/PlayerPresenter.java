@@ -209,19 +209,24 @@ public class PlayerPresenter {
         Mp3Converter.init(16000, 1, 0, 44100, 96, 7);
         // The record name goes straight into the output file name in the app files directory.
         String filePathCov = activity.getFilesDir().getAbsolutePath() + "/" + record.getName() + ".mp3";
-        Mp3Converter.convertMp3(record.getFilePath(), filePathCov);
+        // The encoding takes a while on a long take, so it runs off the main thread and the
+        // chooser follows on it.
+        new Thread(() -> {
+            Mp3Converter.convertMp3(record.getFilePath(), filePathCov);
+            activity.runOnUiThread(() -> {
+                File file = new File(filePathCov);
+                // The authority is the package name plus ".provider", so a FileProvider must be
+                // registered under that authority.
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
 
-        File file = new File(filePathCov);
-        // The authority is the package name plus ".provider", so a FileProvider must be registered
-        // under that authority.
-        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
+                shareIntent.setDataAndType(uri, "audio/*");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                // Lets the receiving app read the shared URI.
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        shareIntent.setDataAndType(uri, "audio/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        // Lets the receiving app read the shared URI.
-        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-
-        activity.startActivity(Intent.createChooser(shareIntent, activity.getResources().getString(R.string.share)));
+                activity.startActivity(Intent.createChooser(shareIntent, activity.getResources().getString(R.string.share)));
+            });
+        }).start();
     }
 
 }

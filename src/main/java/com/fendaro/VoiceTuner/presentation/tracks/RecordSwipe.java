@@ -90,8 +90,8 @@ public class RecordSwipe extends RecyclerSwipeAdapter<RecordSwipe.SimpleViewHold
 
         holder.nameTrack.setText(item.getName());
         holder.duration.setText(convertTime(item.getDuration()));
-        // isImageVisible is one flag shared by all rows, not a per-row value.
-        holder.PlayPause.setImageResource(isImageVisible ? R.drawable.pause : R.drawable.play);
+        // isImageVisible is one flag, true while the row at positionEnd plays.
+        holder.PlayPause.setImageResource(isImageVisible && position == positionEnd ? R.drawable.pause : R.drawable.play);
         holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
         holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, holder.swipeLayout.findViewById(R.id.bottom_wraper));
 
@@ -121,10 +121,15 @@ public class RecordSwipe extends RecyclerSwipeAdapter<RecordSwipe.SimpleViewHold
                         handler = null;
                     }
                 }
+                isImageVisible = !isPlay;
 
                 presenter.playTrack();
-                // Every 40 ms: when playback has stopped the icon returns to play; otherwise the
-                // duration text shows the current position.
+                // Every 40 ms while playing, the duration text shows the current position; once
+                // playback has stopped the icon returns to play and the polling ends. The poll
+                // of an earlier tap is dropped first.
+                if (handler != null) {
+                    handler.removeCallbacks(runnable);
+                }
                 runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -132,10 +137,14 @@ public class RecordSwipe extends RecyclerSwipeAdapter<RecordSwipe.SimpleViewHold
                         if (!updateUI) {
                             holder.PlayPause.setImageResource(R.drawable.play);
                             isPlay = true;
+                            isImageVisible = false;
                         } else {
-                            holder.duration.setText(convertTime(presenter.getPositionTrack()));
+                            // A holder recycled for another record no longer shows this one.
+                            if (holder.getBindingAdapterPosition() == positionEnd) {
+                                holder.duration.setText(convertTime(presenter.getPositionTrack()));
+                            }
+                            handler.postDelayed(this, 40);
                         }
-                        handler.postDelayed(this, 40);
                     }
                 };
                 handler = new Handler();
@@ -176,6 +185,12 @@ public class RecordSwipe extends RecyclerSwipeAdapter<RecordSwipe.SimpleViewHold
                 // position was captured at bind time. notifyItemRangeChanged rebinds the rows
                 // after it, so their click handlers get the shifted positions.
                 records.remove(position);
+                // The open row's index follows the removal, and is -1 once that row is removed.
+                if (position == positionEnd) {
+                    positionEnd = -1;
+                } else if (position < positionEnd) {
+                    positionEnd--;
+                }
                 notifyItemRemoved(position);
                 notifyItemRangeChanged(position, records.size());
                 mItemManger.closeAllItems();

@@ -61,10 +61,13 @@ public class AudioStorageModule {
     }
 
     /**
-     * The Realm stays open because the returned results read from it; rename and delete reuse it.
+     * The Realm stays open because the returned results read from it; rename, delete and later
+     * calls reuse it.
      */
     public List<Record> getAllRecords() {
-        realm = Realm.getInstance(new RealmConfiguration.Builder().name(REALM_RECORDER).build());
+        if (realm == null || realm.isClosed()) {
+            realm = Realm.getInstance(new RealmConfiguration.Builder().name(REALM_RECORDER).build());
+        }
         return realm.where(Record.class).findAll();
     }
 
