@@ -1,5 +1,7 @@
 package com.fendaro.VoiceTuner.presenter;
 
+import static com.fendaro.VoiceTuner.constants.AudioFxSettings.*;
+
 import android.widget.Button;
 import android.widget.ImageButton;
 
@@ -30,40 +32,40 @@ public class EffectPresenter {
         // the order listed. Ids not listed are ignored.
         switch (idKey) {
             case R.id.keyC:
-                selectKeySelector(idKey, 1200);
+                selectKeySelector(idKey, KEY_C);
                 break;
             case R.id.keyCd:
-                selectKeySelector(idKey, 1100);
+                selectKeySelector(idKey, KEY_Cd);
                 break;
             case R.id.keyD:
-                selectKeySelector(idKey, 1000);
+                selectKeySelector(idKey, KEY_D);
                 break;
             case R.id.keyDd:
-                selectKeySelector(idKey, 900);
+                selectKeySelector(idKey, KEY_Dd);
                 break;
             case R.id.keyE:
-                selectKeySelector(idKey, 800);
+                selectKeySelector(idKey, KEY_E);
                 break;
             case R.id.keyF:
-                selectKeySelector(idKey, 700);
+                selectKeySelector(idKey, KEY_F);
                 break;
             case R.id.keyFd:
-                selectKeySelector(idKey, 600);
+                selectKeySelector(idKey, KEY_Fd);
                 break;
             case R.id.keyG:
-                selectKeySelector(idKey, 500);
+                selectKeySelector(idKey, KEY_G);
                 break;
             case R.id.keyGd:
-                selectKeySelector(idKey, 400);
+                selectKeySelector(idKey, KEY_Gd);
                 break;
             case R.id.keyA:
-                selectKeySelector(idKey, 300);
+                selectKeySelector(idKey, KEY_A);
                 break;
             case R.id.keyAd:
-                selectKeySelector(idKey, 200);
+                selectKeySelector(idKey, KEY_Ad);
                 break;
             case R.id.keyB:
-                selectKeySelector(idKey, 100);
+                selectKeySelector(idKey, KEY_B);
                 break;
             // Both calls send 0 to setKey. When another key is highlighted, the first call moves
             // the highlight to keyB; the second toggles it off, leaving endIdKey at 0.
@@ -114,7 +116,7 @@ public class EffectPresenter {
         switch (idFx) {
             case R.id.power_synth:
                 if (PreferencesHelper.getInstance().isPurchased()) {
-                    DataManager.getInstance().selectFx(20);
+                    DataManager.getInstance().selectFx(POWER_SYNTH_FX);
                     selectFxSelector(idFx);
                     break;
                 } else {
@@ -122,20 +124,20 @@ public class EffectPresenter {
                 }
                 break;
             case R.id.evil_lord:
-                DataManager.getInstance().selectFx(18);
+                DataManager.getInstance().selectFx(EVIL_LORD_FX);
                 selectFxSelector(idFx);
                 break;
             case R.id.memento:
-                DataManager.getInstance().selectFx(17);
+                DataManager.getInstance().selectFx(MEMENTO_FX);
                 selectFxSelector(idFx);
                 break;
             case R.id.chipmunk_solo:
-                DataManager.getInstance().selectFx(15);
+                DataManager.getInstance().selectFx(CHIPMUNK_SOLO_FX);
                 selectFxSelector(idFx);
                 break;
             case R.id.studio:
                 if (PreferencesHelper.getInstance().isPurchased()) {
-                    DataManager.getInstance().selectFx(13);
+                    DataManager.getInstance().selectFx(STUDIO_FX);
                     selectFxSelector(idFx);
                     break;
                 } else {
@@ -144,7 +146,7 @@ public class EffectPresenter {
                 break;
             case R.id.clear_voice:
                 if (PreferencesHelper.getInstance().isPurchased()) {
-                    DataManager.getInstance().selectFx(14);
+                    DataManager.getInstance().selectFx(CLEAR_VOICE_FX);
                     selectFxSelector(idFx);
                     break;
                 } else {
@@ -153,7 +155,7 @@ public class EffectPresenter {
                 break;
             case R.id.on_the_road:
                 if (PreferencesHelper.getInstance().isPurchased()) {
-                    DataManager.getInstance().selectFx(19);
+                    DataManager.getInstance().selectFx(ON_THE_ROAD_FX);
                     selectFxSelector(idFx);
                     break;
                 } else {
@@ -161,7 +163,7 @@ public class EffectPresenter {
                 }
                 break;
             case R.id.not_fx:
-                DataManager.getInstance().selectFx(0);
+                DataManager.getInstance().selectFx(NOT_FX);
                 selectFxSelector(idFx);
                 break;
         }

@@ -1,5 +1,7 @@
 package com.fendaro.voicetuner.presentation.presenter;
 
+import static com.fendaro.voicetuner.constants.AudioFxSettings.*;
+
 import android.annotation.SuppressLint;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -35,18 +37,18 @@ public class EffectPresenter {
         // Each key button maps to a fixed value passed to setKey. Tapping the current key again
         // sends 0.
         switch (item) {
-            case R.id.keyB: selectKeySelector(item,100); break;
-            case R.id.keyAd: selectKeySelector(item,200); break;
-            case R.id.keyA: selectKeySelector(item,300); break;
-            case R.id.keyGd: selectKeySelector(item,400); break;
-            case R.id.keyG: selectKeySelector(item,500); break;
-            case R.id.keyFd: selectKeySelector(item,600); break;
-            case R.id.keyF: selectKeySelector(item,700); break;
-            case R.id.keyE: selectKeySelector(item,800); break;
-            case R.id.keyDd: selectKeySelector(item,900); break;
-            case R.id.keyD: selectKeySelector(item,1000); break;
-            case R.id.keyCd: selectKeySelector(item,1100); break;
-            case R.id.keyC: selectKeySelector(item,1200); break;
+            case R.id.keyB: selectKeySelector(item,KEY_B); break;
+            case R.id.keyAd: selectKeySelector(item,KEY_Ad); break;
+            case R.id.keyA: selectKeySelector(item,KEY_A); break;
+            case R.id.keyGd: selectKeySelector(item,KEY_Gd); break;
+            case R.id.keyG: selectKeySelector(item,KEY_G); break;
+            case R.id.keyFd: selectKeySelector(item,KEY_Fd); break;
+            case R.id.keyF: selectKeySelector(item,KEY_F); break;
+            case R.id.keyE: selectKeySelector(item,KEY_E); break;
+            case R.id.keyDd: selectKeySelector(item,KEY_Dd); break;
+            case R.id.keyD: selectKeySelector(item,KEY_D); break;
+            case R.id.keyCd: selectKeySelector(item,KEY_Cd); break;
+            case R.id.keyC: selectKeySelector(item,KEY_C); break;
 
             // Clears the key value to 0. When keyB is not the highlighted key, the first call
             // moves the highlight to keyB; the second removes it, leaving no key lit.
@@ -98,7 +100,7 @@ public class EffectPresenter {
             case R.id.studio:
                 if(ecosystem.isPurchase())
                 {
-                    DataManager.getInstance().selectFx(13);
+                    DataManager.getInstance().selectFx(STUDIO_FX);
                     selectFxSelector(fxId);
                 } else {
                     ecosystem.postEvent("locked.effect");
@@ -108,7 +110,7 @@ public class EffectPresenter {
             case R.id.clear_voice:
                 if(ecosystem.isPurchase())
                 {
-                    DataManager.getInstance().selectFx(14);
+                    DataManager.getInstance().selectFx(CLEAR_VOICE_FX);
                     selectFxSelector(fxId);
                 } else {
                     ecosystem.postEvent("locked.effect");
@@ -116,21 +118,21 @@ public class EffectPresenter {
                 }
                 break;
             case R.id.chipmunk_solo:
-                DataManager.getInstance().selectFx(15);
+                DataManager.getInstance().selectFx(CHIPMUNK_SOLO_FX);
                 selectFxSelector(fxId);
                 break;
             case R.id.memento:
-                DataManager.getInstance().selectFx(17);
+                DataManager.getInstance().selectFx(MEMENTO_FX);
                 selectFxSelector(fxId);
                 break;
             case R.id.evil_lord:
-                DataManager.getInstance().selectFx(18);
+                DataManager.getInstance().selectFx(EVIL_LORD_FX);
                 selectFxSelector(fxId);
                 break;
             case R.id.on_the_road:
                 if(ecosystem.isPurchase())
                 {
-                    DataManager.getInstance().selectFx(19);
+                    DataManager.getInstance().selectFx(ON_THE_ROAD_FX);
                     selectFxSelector(fxId);
                 } else {
                     ecosystem.postEvent("locked.effect");
@@ -140,7 +142,7 @@ public class EffectPresenter {
             case R.id.power_synth:
                 if(ecosystem.isPurchase())
                 {
-                    DataManager.getInstance().selectFx(20);
+                    DataManager.getInstance().selectFx(POWER_SYNTH_FX);
                     selectFxSelector(fxId);
                 } else {
                     ecosystem.postEvent("locked.effect");
@@ -148,7 +150,7 @@ public class EffectPresenter {
                 }
                 break;
             case R.id.not_fx:
-                DataManager.getInstance().selectFx(0);
+                DataManager.getInstance().selectFx(NOT_FX);
                 selectFxSelector(fxId);
                 break;
             default: break;
