@@ -105,7 +105,7 @@ public class AdsHelper {
 
     private void SAdManagerListener(View view) {
 
-        banner = (RelativeLayout) view.findViewById(R.id.tabbar_adb);
+        banner = view.findViewById(R.id.tabbar_adb);
         sAdManagerListener = new SAdManagerListener() {
             @Override
             public void standardBannerIsReadyToShow(View tabBarButton, Map<String, Object> options) {

@@ -89,9 +89,9 @@ public class EffectPresenter {
             DataManager.getInstance().setKey(val);
             startKey = val;
         }
-        Button curBtn = (Button) studioActivity.findViewById(idKey);
+        Button curBtn = studioActivity.findViewById(idKey);
 
-        Button prevBtn = (Button) studioActivity.findViewById(endIdKey);
+        Button prevBtn = studioActivity.findViewById(endIdKey);
         if (idKey != endIdKey) {
             // prevBtn is only touched when a key was highlighted, since id 0 names no button.
             if (endIdKey != 0) {
@@ -174,9 +174,9 @@ public class EffectPresenter {
      * cleared through not_fx.
      */
     private void selectFxSelector(int idFx) {
-        ImageButton curBtn = (ImageButton) studioActivity.findViewById(idFx);
-        ImageButton prevBtn = (ImageButton) studioActivity.findViewById(endIdFx);
-        ImageButton notBtn = (ImageButton) studioActivity.findViewById(R.id.not_fx);
+        ImageButton curBtn = studioActivity.findViewById(idFx);
+        ImageButton prevBtn = studioActivity.findViewById(endIdFx);
+        ImageButton notBtn = studioActivity.findViewById(R.id.not_fx);
         if (idFx != endIdFx) {
             if (endIdFx != 0) {
                 prevBtn.setBackground(studioActivity.getDrawable(R.drawable.mask_oval_off));

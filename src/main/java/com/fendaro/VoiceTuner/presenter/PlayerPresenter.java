@@ -63,12 +63,12 @@ public class PlayerPresenter{
      * before the done state appears.
      */
     private void savingState() {
-        savingState = (LinearLayout) studioActivity.findViewById(R.id.savingTrack_include);
-        saveButton = (LinearLayout) studioActivity.findViewById(R.id.saveButton);
+        savingState = studioActivity.findViewById(R.id.savingTrack_include);
+        saveButton = studioActivity.findViewById(R.id.saveButton);
         savingState.setVisibility(View.VISIBLE);
-        loadingSaving = (ImageView) studioActivity.findViewById(R.id.loadingSaving);
-        progressBar = (ProgressBar) studioActivity.findViewById(R.id.progressBar);
-        savingStateText = (TextView) studioActivity.findViewById(R.id.savingTrack);
+        loadingSaving = studioActivity.findViewById(R.id.loadingSaving);
+        progressBar = studioActivity.findViewById(R.id.progressBar);
+        savingStateText = studioActivity.findViewById(R.id.savingTrack);
         progressBar.setProgress(0);
         progress = 0;
         final Runnable progressBarThread = new Runnable() {
@@ -112,7 +112,7 @@ public class PlayerPresenter{
      * until playback stops.
      */
     public void TogglePlay() {
-        play = (ImageButton) studioActivity.findViewById(R.id.playButton);
+        play = studioActivity.findViewById(R.id.playButton);
         DataManager.getInstance().play();
         final Runnable playButtonIcon = new Runnable() {
             @Override
@@ -135,8 +135,8 @@ public class PlayerPresenter{
     }
 
     private void getDuration() {
-        seekBar = (SeekBar) studioActivity.findViewById(R.id.seekBar);
-        duration = (TextView) studioActivity.findViewById(R.id.duration);
+        seekBar = studioActivity.findViewById(R.id.seekBar);
+        duration = studioActivity.findViewById(R.id.duration);
         // The value is in thousandths of a second and sets both the seek bar range and the label.
         // For example, 125000 shows "02:05".
         int max = (int) DataManager.getInstance().getDuration();

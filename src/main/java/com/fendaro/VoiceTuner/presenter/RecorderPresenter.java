@@ -48,9 +48,9 @@ public class RecorderPresenter {
      * Must run before startStopRecord(), which uses indicatorRec, timer and rec.
      */
     public void initRecView() {
-        timer = (TextView) studioActivity.findViewById(R.id.timer);
-        indicatorRec = (ImageView) studioActivity.findViewById(R.id.indicatorRec);
-        rec = (ImageButton) studioActivity.findViewById(R.id.recButton);
+        timer = studioActivity.findViewById(R.id.timer);
+        indicatorRec = studioActivity.findViewById(R.id.indicatorRec);
+        rec = studioActivity.findViewById(R.id.recButton);
     }
 
     public void checkPermissionsAndStart() {
@@ -131,12 +131,12 @@ public class RecorderPresenter {
     }
 
     private void setAnimRecVoiceLayout() {
-        final LinearLayout recVoiceLayout = (LinearLayout) studioActivity.findViewById(R.id.recVoice);
-        final LinearLayout tabbarLayout = (LinearLayout) studioActivity.findViewById(R.id.tabbar_button);
-        final TextView recordName = (TextView) studioActivity.findViewById(R.id.recordName);
-        final Button recordButton = (Button) studioActivity.findViewById(R.id.record_button);
-        final Button studioButton = (Button) studioActivity.findViewById(R.id.studio_button);
-        final Button premiumButton = (Button) studioActivity.findViewById(R.id.premium_button);
+        final LinearLayout recVoiceLayout = studioActivity.findViewById(R.id.recVoice);
+        final LinearLayout tabbarLayout = studioActivity.findViewById(R.id.tabbar_button);
+        final TextView recordName = studioActivity.findViewById(R.id.recordName);
+        final Button recordButton = studioActivity.findViewById(R.id.record_button);
+        final Button studioButton = studioActivity.findViewById(R.id.studio_button);
+        final Button premiumButton = studioActivity.findViewById(R.id.premium_button);
         // The default name is the record string, an underscore, and the time in
         // dd.MM.yyyy_HH:mm:ss with US digits.
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy_HH:mm:ss", Locale.US);

@@ -73,9 +73,9 @@ public class EffectPresenter {
             startKey = item;
         }
 
-        Button selected = (Button) studioActivity.findViewById(id);
+        Button selected = studioActivity.findViewById(id);
         // prev is only touched when endIdKey is nonzero.
-        Button prev = (Button) studioActivity.findViewById(endIdKey);
+        Button prev = studioActivity.findViewById(endIdKey);
 
         if (id != endIdKey) {
             if (endIdKey != 0)
@@ -161,9 +161,9 @@ public class EffectPresenter {
      * Selecting the already highlighted effect does nothing; effects do not toggle off like keys.
      */
     private void selectFxSelector(int id){
-        ImageButton newFx  =  (ImageButton) studioActivity.findViewById(id);
-        ImageButton prevFx  =  (ImageButton) studioActivity.findViewById(endIdFx);
-        ImageButton defaultFx =(ImageButton) studioActivity.findViewById(R.id.not_fx);
+        ImageButton newFx = studioActivity.findViewById(id);
+        ImageButton prevFx = studioActivity.findViewById(endIdFx);
+        ImageButton defaultFx = studioActivity.findViewById(R.id.not_fx);
 
         if (id != endIdFx) {
             if (endIdFx != 0)

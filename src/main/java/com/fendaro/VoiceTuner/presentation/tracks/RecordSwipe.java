@@ -155,7 +155,7 @@ public class RecordSwipe extends RecyclerSwipeAdapter<RecordSwipe.SimpleViewHold
         holder.Share.setOnClickListener(view -> playerPresenter.onShareTrack(item, activity));
 
         holder.Edit.setOnClickListener(view -> {
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(view.getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
             builder.setTitle(R.string.dialog_save);
             LayoutInflater inflater = LayoutInflater.from(view.getContext());
             View v = inflater.inflate(R.layout.save_dialog, null);

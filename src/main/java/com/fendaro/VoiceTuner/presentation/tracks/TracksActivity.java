@@ -44,7 +44,7 @@ public class TracksActivity extends AppCompatActivity {
         // adapter is built in getTrackList.
         recordSwipe = new RecordSwipe();
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.track_list);
+        mRecyclerView = findViewById(R.id.track_list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         recordListEmpty = findViewById(R.id.recordListEmpty);
         makeRecordText = findViewById(R.id.makeRecordText);
