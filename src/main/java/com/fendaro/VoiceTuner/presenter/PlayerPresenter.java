@@ -118,9 +118,9 @@ public class PlayerPresenter{
             @Override
             public void run() {
                 isPlaying = DataManager.getInstance().isPlaying();
-                // getDuration() must come first, as it is what assigns seekBar before the progress
+                // showDuration() must come first, as it is what assigns seekBar before the progress
                 // update below.
-                getDuration();
+                showDuration();
                 if (!isPlaying) {
                     play.setImageResource(R.drawable.play);
                 } else {
@@ -134,7 +134,7 @@ public class PlayerPresenter{
         handler.postDelayed(playButtonIcon, 40);
     }
 
-    private void getDuration() {
+    private void showDuration() {
         seekBar = studioActivity.findViewById(R.id.seekBar);
         duration = studioActivity.findViewById(R.id.duration);
         // The value is in thousandths of a second and sets both the seek bar range and the label.

@@ -23,8 +23,8 @@ public class RecordPresenter {
         return DataManager.getInstance().isPlaying();
     }
 
-    public void renameTrack(String filePath, String name) {
-        DataManager.getInstance().renameRecordToDatabase(filePath, name);
+    public void renameTrack(String name, String newName) {
+        DataManager.getInstance().renameRecordToDatabase(name, newName);
     }
 
     /**
@@ -37,7 +37,6 @@ public class RecordPresenter {
 
     public int getPositionTrack() {
         // Narrowed to int for use as a progress value.
-        int progress = (int) DataManager.getInstance().getPosition();
-        return progress;
+        return (int) DataManager.getInstance().getPosition();
     }
 }

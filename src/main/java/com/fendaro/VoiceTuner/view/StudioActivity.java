@@ -140,12 +140,11 @@ public class StudioActivity extends AppCompatActivity {
     }
 
     public void Records(View view) {
-        Intent goToTracksActivity = new Intent(this, TracksActivity.class);
-        startActivity(goToTracksActivity);
+        startActivity(new Intent(this, TracksActivity.class));
 
     }
 
-    private void isPlaying() {
+    private void pauseIfPlaying() {
         // Only called while playing, so the toggle acts as a pause.
         if (playerPresenter.isPlaying()) playerPresenter.TogglePlay();
     }
@@ -180,7 +179,7 @@ public class StudioActivity extends AppCompatActivity {
         // the user then keeps the take.
         dialogView.cancelDialog();
         effectPresenter.resetFx();
-        isPlaying();
+        pauseIfPlaying();
 
     }
 
@@ -189,14 +188,14 @@ public class StudioActivity extends AppCompatActivity {
         TextView recordName = findViewById(R.id.recordName);
         playerPresenter.Save(String.valueOf(recordName.getText()));
         effectPresenter.resetFx();
-        isPlaying();
+        pauseIfPlaying();
     }
 
     public void ShareTrack(View view) {
         // Shares the last entry in the track list. The list must hold at least one record, since
         // index -1 makes get throw.
-        int temp = recordPresenter.getTrackList().size() - 1;
-        Record rec = recordPresenter.getTrackList().get(temp);
+        int last = recordPresenter.getTrackList().size() - 1;
+        Record rec = recordPresenter.getTrackList().get(last);
         playerPresenter.onShareTrack(rec, this);
     }
 

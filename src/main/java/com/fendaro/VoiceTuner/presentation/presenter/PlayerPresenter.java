@@ -133,7 +133,7 @@ public class PlayerPresenter {
                 @SuppressLint("SetTextI18n")
                 public void run() {
                     isPlaying = DataManager.getInstance().isPlaying();
-                    getDuration();
+                    showDuration();
                     if (!isPlaying) {
                         play.setImageResource(R.drawable.play);
                         if (handler != null) {
@@ -163,7 +163,7 @@ public class PlayerPresenter {
      * Runs on every poll tick and registers the listener each time. Only user drags seek the
      * player.
      */
-    private void getDuration(){
+    private void showDuration(){
         seekBar = studioActivity.findViewById(R.id.seekBar);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -115,9 +115,9 @@ public class StudioActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite its name this pauses playback when it is running, and it returns nothing.
+     * Pauses playback when it is running.
      */
-    private void isPlaying() {
+    private void pauseIfPlaying() {
         if (playerPresenter.isPlaying()) {
             playerPresenter.TogglePlay();
         }
@@ -142,14 +142,14 @@ public class StudioActivity extends AppCompatActivity {
     public void Cancel(View view) {
         dialogView.cancelDialog();
         effectPresenter.resetFx();
-        isPlaying();
+        pauseIfPlaying();
     }
 
     public void Save(View view) {
         TextView nameView = findViewById(R.id.recordName);
         playerPresenter.Save(String.valueOf(nameView.getText()));
         effectPresenter.resetFx();
-        isPlaying();
+        pauseIfPlaying();
     }
 
     public void ShareTrack(View view) {
